@@ -1,13 +1,24 @@
 package com.example.tritium_smart_android
 
 import android.content.Intent
+import android.graphics.Insets
+import android.graphics.Region
+import android.graphics.SurfaceTexture
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
 import android.os.Looper
+import android.view.Surface
 import android.view.View
+import android.view.WindowInsets
+import android.view.animation.LinearInterpolator
 import android.view.View.MeasureSpec
 import android.widget.LinearLayout
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
+import androidx.tracing.`Trace$$ExternalSyntheticApiModelOutline0` as Outline
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.Assert.assertEquals
@@ -21,7 +32,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +48,12 @@ class MainActivityTest {
     private val player get() = activity.findViewById<PlayerView>(R.id.playerView).player
     private val playerLayout get() = activity.findViewById<LinearLayout>(R.id.playerLayout)
 
-    private fun start() = controller.setup().also { dart.received.clear() }
+    /** Launches the activity; decoders that an earlier test added are forgotten. */
+    private fun start() {
+        MediaCodecUtil.clearDecoderInfoCache()
+        controller.setup()
+        dart.received.clear()
+    }
 
     private fun call(method: String, vararg arguments: Pair<String, Any>) =
         dart.call("com.playerActivity", method, mapOf(*arguments))
@@ -198,5 +218,38 @@ class MainActivityTest {
         controller.start().resume()
         assertNotNull(player)
         assertTrue(first !== player)
+    }
+
+    @Test
+    fun dataReportsTheVideoShapeOnceKnown() {
+        val format = MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 64, 36)
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, CodecCapabilities.COLOR_FormatYUV420Flexible)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("h264").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        ShadowMediaCodec.addDecoder("h264", ShadowMediaCodec.CodecConfig(65536, 65536) { input, output -> output.put(input) })
+        start()
+        call("init", "url" to url("stream.m3u8"))
+        player!!.setVideoSurface(Surface(SurfaceTexture(false)))
+        call("play")
+        waitFor { sent("data").last()["aspectRatio"] != 2.0 }
+        assertEquals(64 / 36.0, sent("data").last()["aspectRatio"])
+    }
+
+    @Test
+    fun traceOutlineReturnsWhatItBuilds() {
+        val insets = WindowInsets.Builder().setSystemWindowInsets(Insets.of(1, 2, 3, 4)).build()
+        assertEquals(insets, Outline.m(insets).build())
+        assertEquals(WindowInsets.Builder().build(), Outline.m_3().build())
+        val interpolator = LinearInterpolator()
+        val animation = Outline.m(WindowInsets.Type.ime(), interpolator, 300)
+        assertEquals(WindowInsets.Type.ime(), animation.typeMask)
+        assertSame(interpolator, animation.interpolator)
+        assertEquals(300, animation.durationMillis)
+        val region = Region(0, 0, 10, 10)
+        assertSame(region, Outline.m(mapOf(region to View(RuntimeEnvironment.getApplication()))).getRegionAt(0))
+        assertNotNull(Outline.m().build())
+        assertNotNull(Outline.m_2().build())
+        Outline.m_4()
     }
 }
