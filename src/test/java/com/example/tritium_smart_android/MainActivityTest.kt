@@ -48,7 +48,7 @@ class MainActivityTest {
     private val player get() = activity.findViewById<PlayerView>(R.id.playerView).player
     private val playerLayout get() = activity.findViewById<LinearLayout>(R.id.playerLayout)
 
-    /** Launches the activity; decoders that an earlier test added are forgotten. */
+    /** Launches the activity, with media3's cached codec list cleared so that a decoder a test adds is seen. */
     private fun start() {
         MediaCodecUtil.clearDecoderInfoCache()
         controller.setup()
@@ -202,6 +202,7 @@ class MainActivityTest {
         assertNull(player)
         call("init", "url" to url("stream.m3u8"))
         waitFor { player?.playbackState == Player.STATE_READY }
+        call("dispose")
         val disposed = activity
         controller.pause().stop().start()
         shadowOf(Looper.getMainLooper()).idle()
