@@ -32,6 +32,8 @@ aapt_package() {
 mkdir -p $t/pins/values
 echo '<manifest package="pins"/>' > $t/aar/AndroidManifest.xml
 aapt_package -M $t/aar/AndroidManifest.xml
+# The type ids that the shipped R.java files give; other types take free ones. Each filler count is
+# one more than the highest index that public.xml pins in its type.
 declare -A slot=([attr]=03 [color]=05 [dimen]=07 [drawable]=08 [id]=09 [layout]=0c [mipmap]=0d [string]=0f [style]=10 [xml]=12)
 n=0 free=(04 06 0a 0b 0e 11 13 14 15 16 17 18)
 {
