@@ -351,8 +351,8 @@ class MainActivity : FragmentActivity() {
     }
 
     private fun dispose() {
-        visible(false)
         releasePlayer()
+        visible(false)
     }
 
     /**

@@ -197,6 +197,8 @@ class MainActivityTest {
     fun disposeReleasesAndTheNextStartRecreates() {
         start()
         call("init", "url" to url("stream.m3u8"))
+        call("play")
+        waitFor { player!!.isPlaying }
         call("dispose")
         assertEquals(View.GONE, playerLayout.visibility)
         assertNull(player)
