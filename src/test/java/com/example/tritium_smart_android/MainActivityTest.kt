@@ -55,6 +55,13 @@ class MainActivityTest {
         dart.received.clear()
     }
 
+    private fun startPlaying() {
+        start()
+        call("init", "url" to url("stream.m3u8"))
+        call("play")
+        waitFor { player!!.isPlaying }
+    }
+
     private fun call(method: String, vararg arguments: Pair<String, Any>) =
         dart.call("com.playerActivity", method, mapOf(*arguments))
 
@@ -142,10 +149,7 @@ class MainActivityTest {
 
     @Test
     fun initWhilePlayingReplacesTheStream() {
-        start()
-        call("init", "url" to url("stream.m3u8"))
-        call("play")
-        waitFor { player!!.isPlaying }
+        startPlaying()
         call("init", "url" to url("replacement.m3u8"))
         assertEquals(1, player!!.mediaItemCount)
         assertEquals(url("replacement.m3u8"), player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
@@ -154,9 +158,7 @@ class MainActivityTest {
 
     @Test
     fun playingToTheEndReportsCompletion() {
-        start()
-        call("init", "url" to url("stream.m3u8"))
-        call("play")
+        startPlaying()
         waitFor { sent("data").last()["isCompleted"] == true }
         assertEquals(false, sent("data").last()["isPlaying"])
     }
@@ -195,10 +197,7 @@ class MainActivityTest {
 
     @Test
     fun disposeReleasesAndTheNextStartRecreates() {
-        start()
-        call("init", "url" to url("stream.m3u8"))
-        call("play")
-        waitFor { player!!.isPlaying }
+        startPlaying()
         call("dispose")
         assertEquals(View.GONE, playerLayout.visibility)
         assertNull(player)
