@@ -379,8 +379,9 @@ class MainActivity : FragmentActivity() {
     }
 
     override fun onResume() {
-        // A fresh player is built on every resume, pairing with the release in onStop.
-        initializePlayer()
+        // A player is built on resume unless init has already built one, pairing with the release
+        // in onStop.
+        if (!exoPlayerIsReady) initializePlayer()
         super.onResume()
     }
 

@@ -223,6 +223,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun initBeforeResumeKeepsItsPlayer() {
+        controller.create().start()
+        call("init", "url" to url("stream.m3u8"))
+        val loaded = player
+        controller.resume()
+        controller.pause().resume()
+        assertSame(loaded, player)
+        assertEquals(1, player!!.mediaItemCount)
+    }
+
+    @Test
     fun dataReportsTheVideoShapeOnceKnown() {
         val format = MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 64, 36)
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, CodecCapabilities.COLOR_FormatYUV420Flexible)
