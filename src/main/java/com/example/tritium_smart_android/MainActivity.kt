@@ -322,7 +322,8 @@ class MainActivity : FragmentActivity() {
             )
         )
         // The loop continues only while playing, so it ends by itself after a pause or end of
-        // stream.
+        // stream; a pending post is replaced, so that callbacks while playing start no second loop.
+        handler.removeCallbacks(runSendDate)
         if (exoPlayer.isPlaying) handler.postDelayed(runSendDate, 1000)
     }
 

@@ -234,6 +234,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun seeksWhilePlayingKeepOneUpdateASecond() {
+        startPlaying()
+        repeat(5) { call("seekTo", "positionMs" to 0); waitFor { player!!.isPlaying } }
+        val before = sent("data").size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(before + 1, sent("data").size)
+    }
+
+    @Test
     fun dataReportsTheVideoShapeOnceKnown() {
         val format = MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 64, 36)
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, CodecCapabilities.COLOR_FormatYUV420Flexible)
