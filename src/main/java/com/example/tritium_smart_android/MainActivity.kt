@@ -77,7 +77,7 @@ class MainActivity : FragmentActivity() {
      * sendData re-posts this while the player is playing, which gives roughly one status update
      * per second; releasePlayer removes any pending post.
      */
-    private val runSendDate = Runnable { sendData() }
+    private val runSendData = Runnable { sendData() }
 
     private val mediaListener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -323,8 +323,8 @@ class MainActivity : FragmentActivity() {
         )
         // The loop continues only while playing, so it ends by itself after a pause or end of
         // stream; a pending post is replaced, so that callbacks while playing start no second loop.
-        handler.removeCallbacks(runSendDate)
-        if (exoPlayer.isPlaying) handler.postDelayed(runSendDate, 1000)
+        handler.removeCallbacks(runSendData)
+        if (exoPlayer.isPlaying) handler.postDelayed(runSendData, 1000)
     }
 
     private fun onErrorSend(error: PlaybackException) {
@@ -368,7 +368,7 @@ class MainActivity : FragmentActivity() {
         playerView.player = null
         needRecreate = true
         exoPlayerIsReady = false
-        handler.removeCallbacks(runSendDate)
+        handler.removeCallbacks(runSendData)
     }
 
     /** system callbacks **/
