@@ -308,9 +308,9 @@ class MainActivity : FragmentActivity() {
         // dividing by zero; a 1920 by 1080 stream gives about 1.778.
         var aspectRatio = 0.0
         val width = exoPlayer.videoSize.width
-        val haight = exoPlayer.videoSize.height
-        if (width == 0 || haight == 0) aspectRatio = 2.0
-        else aspectRatio = width.toDouble() / haight.toDouble()
+        val height = exoPlayer.videoSize.height
+        if (width == 0 || height == 0) aspectRatio = 2.0
+        else aspectRatio = width.toDouble() / height.toDouble()
         methodChannel.invokeMethod(
             "data",
             hashMapOf(
