@@ -274,7 +274,7 @@ class MainActivity : FragmentActivity() {
     }
 
     private fun minimize(scaleFactor: Double, progressFrom: Double) {
-        var root = findViewById<RelativeLayout>(R.id.relativeLayout)
+        val root = findViewById<RelativeLayout>(R.id.relativeLayout)
 
         // The pivot sits at the root's right edge and vertical middle, so scaling pulls the player
         // toward the right-hand side.
@@ -299,14 +299,14 @@ class MainActivity : FragmentActivity() {
             lockAnimate = false
         }
 
-        this.lastValue = progressFrom
+        lastValue = progressFrom
     }
 
     /** method channel **/
     private fun sendData() {
         // The video size is 0 by 0 until a frame format is known, so 2.0 is reported instead of
         // dividing by zero; a 1920 by 1080 stream gives about 1.778.
-        var aspectRatio = 0.0
+        val aspectRatio: Double
         val width = exoPlayer.videoSize.width
         val height = exoPlayer.videoSize.height
         if (width == 0 || height == 0) aspectRatio = 2.0
